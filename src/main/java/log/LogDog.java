@@ -115,7 +115,7 @@ public final class LogDog {
     private static String getFileName() {
         String fileName;
         synchronized (isSlaveMode) {
-            fileName = (null != logEntity) ? logEntity.getFileName() + "_" + logEntity.incFnTag() : null;
+            fileName = (null != logEntity) ? logEntity.getFileName() + "_" + logEntity.getFnTag() : null;
         }
         return fileName;
     }
@@ -308,7 +308,6 @@ public final class LogDog {
                         zip = ZipFileHelper.toZip(mainPath, compressPath + zipFileName);
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
                         FileHelper.delFile(dir);
                     }
                 }

@@ -68,7 +68,7 @@ public class ReflectionCall {
                                                 String className) throws Exception {
         Class result = null;
         if (loader != null && classByte != null && className != null) {
-            Class loaderClx = loader.getClass();
+            Class loaderClx = ClassLoader.class;
 
             // defineClass
             Method method = null;
