@@ -13,8 +13,7 @@ public class Example {
     public static void main(String[] args) throws Exception {
         String root = Files.createTempDirectory("example").toString() + File.separator;
 
-        //日志文件标记与存放路径 (主日志目录不存在时, 读取 info.dat 会打印 FileNotFoundException)
-        FileHelper.mkdir(root + "main");
+        //日志文件标记与存放路径
         LogDog.setFnTag("example");
         LogDog.initLogSavePath(root + "main", root + "slave", root + "compress");
         LogDog.saveLog(LogDog.crateMd("/api/user", "{\"id\":1}", "{\"name\":\"dog\"}", null));

@@ -98,7 +98,7 @@ public final class LogDog {
             logEntity.setDate(currentDate);
             logEntity.setTime(date.getTime());
 
-            logEntity.setFileName(fnTag + "_" + currentDate + "_" + logEntity.getFnTag() + ".md");
+            logEntity.setFileName(fnTag + "_" + currentDate);
             //Json信息实体对象
             String json = JsonEnvoy.toJson(logEntity);
             //保存日志文件信息
@@ -115,7 +115,7 @@ public final class LogDog {
     private static String getFileName() {
         String fileName;
         synchronized (isSlaveMode) {
-            fileName = (null != logEntity) ? logEntity.getFileName() + "_" + logEntity.getFnTag() : null;
+            fileName = (null != logEntity) ? logEntity.getFileName() + "_" + logEntity.getFnTag() + ".md" : null;
         }
         return fileName;
     }
@@ -308,7 +308,7 @@ public final class LogDog {
                         zip = ZipFileHelper.toZip(mainPath, compressPath + zipFileName);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        FileHelper.delFile(dir);
+                        FileHelper.delFile(compressPath + zipFileName);
                     }
                 }
             }
@@ -356,13 +356,15 @@ public final class LogDog {
                     String currentDate = sDateFormat.format(date);
                     logEntity.setTime(date.getTime());
                     logEntity.setDate(currentDate);
+                    logEntity.setFileName(fnTag + "_" + currentDate);
                     //清零标记
                     logEntity.clearFnTag();
+                    fileName = getFileName();
                 }
 
                 if (isOutOneM) {
                     //超出大小则使用新的文件名
-                    fileName = logEntity.getFileName() + "_" + logEntity.incFnTag();
+                    fileName = logEntity.getFileName() + "_" + logEntity.incFnTag() + ".md";
                 }
 
                 //Json信息实体对象
@@ -600,7 +602,7 @@ public final class LogDog {
                             }
                         }
                     }
-                } catch (IllegalAccessException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -136,7 +136,7 @@ public class FileHelper {
             file = new File(pathFile);
             boolean exists = file.exists();
             if (!exists) {
-                File dir = file.getParentFile();
+                File dir = file.getAbsoluteFile().getParentFile();
                 exists = dir.exists();
                 if (!exists) {
                     exists = dir.mkdirs();
@@ -388,7 +388,7 @@ public class FileHelper {
         if (path == null || name == null) {
             return null;
         }
-        return readFile(path + name);
+        return readFile(new File(path, name));
     }
 
     /**
@@ -459,7 +459,7 @@ public class FileHelper {
         if (path == null || name == null) {
             return null;
         }
-        return readFileMemMap(path + name);
+        return readFileMemMap(new File(path, name));
     }
 
     /**
@@ -468,7 +468,7 @@ public class FileHelper {
      * @Description 内存映射:读文件
      */
     public static byte[] readFileMemMap(File file) {
-        return readFileMemMap(file, 0, file.length(), false);
+        return file.exists() ? readFileMemMap(file, 0, file.length(), true) : null;
     }
 
 
@@ -485,7 +485,7 @@ public class FileHelper {
             return;
         }
 
-        try (RandomAccessFile accessFile = new RandomAccessFile(file, "rw")) {
+        try (RandomAccessFile accessFile = new RandomAccessFile(file, shared ? "r" : "rw")) {
             FileChannel channel = accessFile.getChannel();
             readFileMemMap(channel, position, data, shared);
         } catch (IOException e) {
@@ -595,7 +595,7 @@ public class FileHelper {
         MappedByteBuffer byteBuffer = null;
         RandomAccessFile accessFile = null;
         try {
-            accessFile = new RandomAccessFile(file, "rw");
+            accessFile = new RandomAccessFile(file, shared ? "r" : "rw");
             FileChannel channel = accessFile.getChannel();
             fileLock = channel.tryLock(position, size, shared);
             if (fileLock != null) {
@@ -701,7 +701,7 @@ public class FileHelper {
         }
 
         boolean ret = false;
-        File dir = file.getParentFile();
+        File dir = file.getAbsoluteFile().getParentFile();
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -776,7 +776,7 @@ public class FileHelper {
                 }
             }
         } else {
-            File parentFile = dDirFile.getParentFile();
+            File parentFile = dDirFile.getAbsoluteFile().getParentFile();
             exists = parentFile.exists();
             if (!exists) {
                 exists = parentFile.mkdirs();
@@ -796,12 +796,12 @@ public class FileHelper {
 
         FileLock sFileLock = null;
         FileLock dFileLock = null;
-        try (RandomAccessFile sFile = new RandomAccessFile(file, "rw");
+        try (RandomAccessFile sFile = new RandomAccessFile(file, "r");
              FileChannel sChannel = sFile.getChannel();
              RandomAccessFile dFile = new RandomAccessFile(newFile, "rw");
              FileChannel dChannel = dFile.getChannel()) {
 
-            sFileLock = sChannel.tryLock();
+            sFileLock = sChannel.tryLock(0L, Long.MAX_VALUE, true);
             dFileLock = dChannel.tryLock();
 
             if (dFileLock != null) {

@@ -38,10 +38,9 @@ public class LogDogTest {
         main = root + "main";
         slave = root + "slave";
         compress = root + "compress";
-        FileHelper.mkdir(main);
         LogDog.setFnTag("app");
         LogDog.initLogSavePath(main, slave, compress);
-        logName = "app_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_0.md_";
+        logName = "app_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_";
     }
 
     @After
@@ -111,7 +110,7 @@ public class LogDogTest {
 
         LogDog.saveLog("one\n");
         LogDog.saveLog("two\n");
-        assertEquals("one\ntwo\n", read(LogDog.getMainPath(), logName + 0));
+        assertEquals("one\ntwo\n", read(LogDog.getMainPath(), logName + "0.md"));
         assertEquals(logName.substring(0, logName.length() - 1), info(LogDog.getMainPath()).getFileName());
 
         //超过 1 MB 后换新文件
@@ -119,13 +118,13 @@ public class LogDogTest {
         Arrays.fill(big, 'x');
         LogDog.saveLog(new String(big));
         LogDog.saveLog("three\n");
-        assertEquals("three\n", read(LogDog.getMainPath(), logName + 1));
+        assertEquals("three\n", read(LogDog.getMainPath(), logName + "1.md"));
         assertEquals(1, info(LogDog.getMainPath()).getFnTag());
 
         //再次初始化读回 info.dat, 继续写同一文件
         LogDog.initLogSavePath(main, slave, compress);
         LogDog.saveLog("four\n");
-        assertEquals("three\nfour\n", read(LogDog.getMainPath(), logName + 1));
+        assertEquals("three\nfour\n", read(LogDog.getMainPath(), logName + "1.md"));
 
         try {
             LogDog.initLogSavePath("", slave, compress);
@@ -136,6 +135,19 @@ public class LogDogTest {
     }
 
     @Test
+    public void newDayLogsGoToNewDayFile() {
+        LogEntity old = info(LogDog.getMainPath());
+        old.setTime(0L);
+        old.setFileName("app_1970-01-01");
+        FileHelper.writeFileMemMap(LogDog.getMainPath(), "info.dat", JsonEnvoy.toJson(old).getBytes());
+        LogDog.initLogSavePath(main, slave, compress);
+
+        LogDog.saveLog("new day\n");
+        assertEquals("new day\n", read(LogDog.getMainPath(), logName + "0.md"));
+        assertFalse(FileHelper.isExist(LogDog.getMainPath() + "app_1970-01-01_0.md"));
+    }
+
+    @Test
     public void switchSlaveModeAndClearLogs() {
         LogDog.saveLog("main\n");
         LogDog.changeSlaveMode();
@@ -143,14 +155,14 @@ public class LogDogTest {
         assertFalse(FileHelper.isExist(LogDog.getMainPath() + "info.dat"));
         assertEquals(1, info(LogDog.getSlavePath()).getFnTag());
         LogDog.saveLog("slave\n");
-        assertEquals("slave\n", read(LogDog.getSlavePath(), logName + 1));
+        assertEquals("slave\n", read(LogDog.getSlavePath(), logName + "1.md"));
 
         //清除主程日志, 切回主程时辅程日志移到主程目录
         assertTrue(LogDog.clearMainLog());
         LogDog.changeMainMode();
         assertFalse(LogDog.isSlaveMode());
-        assertFalse(FileHelper.isExist(LogDog.getMainPath() + logName + 0));
-        assertEquals("slave\n", read(LogDog.getMainPath(), logName + 1));
+        assertFalse(FileHelper.isExist(LogDog.getMainPath() + logName + "0.md"));
+        assertEquals("slave\n", read(LogDog.getMainPath(), logName + "1.md"));
         assertFalse(FileHelper.isExist(slave));
 
         LogDog.changeSlaveMode();
@@ -170,8 +182,12 @@ public class LogDogTest {
         assertTrue(zip.exists());
         try (ZipFile zipFile = new ZipFile(zip)) {
             assertEquals(1, zipFile.size());
-            assertEquals(7, zipFile.getEntry(logName + 0).getSize());
+            assertEquals(7, zipFile.getEntry(logName + "0.md").getSize());
         }
+
+        //压缩失败只删除这次的压缩文件
+        assertNull(LogDog.compress("none" + File.separator + "logs.zip"));
+        assertTrue(zip.exists());
     }
 
     @Test
@@ -188,6 +204,7 @@ public class LogDogTest {
     }
 
     static class Pet extends Animal {
+        private Date born = new Date(0);
         private int age = 3;
         private Object owner = null;
         private List<String> toys = Collections.singletonList("ball");

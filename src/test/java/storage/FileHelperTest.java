@@ -36,6 +36,9 @@ public class FileHelperTest {
         assertTrue(deep.isFile());
         assertEquals(new File(root + "e/f"), FileHelper.mkdir(root + "e/f"));
         assertTrue(new File(root + "e/f").isDirectory());
+        //相对路径的文件名
+        assertNotNull(FileHelper.crateFile("FileHelperTest.tmp"));
+        assertTrue(new File("FileHelperTest.tmp").delete());
 
         FileHelper.writeFile(file, "1234".getBytes());
         assertEquals(4, FileHelper.getFileSize(root + "a/b", "x.txt"));
@@ -70,6 +73,7 @@ public class FileHelperTest {
         FileHelper.writeFile(root + "t", "b.txt", "ef".getBytes());
         FileHelper.writeFile(root + "t", "b.txt", "gh".getBytes(), true);
         assertEquals("efgh", new String(FileHelper.readFile(root + "t/", "b.txt")));
+        assertEquals("efgh", new String(FileHelper.readFile(root + "t", "b.txt")));
 
         File file = new File(root, "c.txt");
         FileHelper.writeFile(file, "long text".getBytes());
@@ -99,6 +103,10 @@ public class FileHelperTest {
         FileHelper.writeFile(file, "hello map".getBytes());
         assertEquals("hello map", new String(FileHelper.readFileMemMap(file.getPath())));
         assertEquals("hello map", new String(FileHelper.readFileMemMap(root, "map.txt")));
+        assertEquals("hello map", new String(FileHelper.readFileMemMap(tmp.getRoot().getPath(), "map.txt")));
+        //读不存在的文件不会创建它
+        assertNull(FileHelper.readFileMemMap(root + "none.txt"));
+        assertFalse(new File(root + "none.txt").exists());
         assertEquals("hello map", new String(FileHelper.readFileMemMap(file)));
         assertEquals("map", new String(FileHelper.readFileMemMap(file, 6, 3, true)));
         byte[] data = new byte[5];
@@ -129,6 +137,9 @@ public class FileHelperTest {
         assertTrue(FileHelper.writeFileMemMap(file.getPath(), "x".getBytes()));
         assertEquals("x", read(file.getPath()));
 
+        assertTrue(FileHelper.writeFileMemMap("FileHelperTest.tmp", "x".getBytes()));
+        assertTrue(new File("FileHelperTest.tmp").delete());
+
         assertFalse(FileHelper.writeFileMemMap(file, new byte[0], true));
         assertFalse(FileHelper.writeFileMemMap(null, "a.txt", "x".getBytes()));
     }
@@ -142,5 +153,11 @@ public class FileHelperTest {
         assertEquals("a", read(root + "dst/a.txt"));
         assertEquals("bb", read(root + "dst/sub/b.txt"));
         assertEquals("a", read(root + "src/a.txt"));
+
+        //复制单个文件到相对路径
+        FileHelper.copyDirectory(root + "src/a.txt", "FileHelperTest.tmp");
+        byte[] copied = FileHelper.readFile("FileHelperTest.tmp");
+        assertTrue(new File("FileHelperTest.tmp").delete());
+        assertEquals("a", new String(copied));
     }
 }
