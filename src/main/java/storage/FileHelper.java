@@ -323,9 +323,9 @@ public class FileHelper {
             return;
         }
 
-        try (RandomAccessFile fos = new RandomAccessFile(file, "rw")) {
-            fos.seek(pos);
-            fos.write(data);
+        try (RandomAccessFile accessFile = new RandomAccessFile(file, "rw")) {
+            accessFile.seek(pos);
+            accessFile.write(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,8 +345,8 @@ public class FileHelper {
         }
 
         FileLock fileLock = null;
-        try (RandomAccessFile fos = new RandomAccessFile(file, "rw")) {
-            FileChannel fileChannel = fos.getChannel();
+        try (RandomAccessFile accessFile = new RandomAccessFile(file, "rw")) {
+            FileChannel fileChannel = accessFile.getChannel();
             fileLock = fileChannel.tryLock(pos, data.length, false);
             if (fileLock != null) {
                 MappedByteBuffer byteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, pos, data.length);
