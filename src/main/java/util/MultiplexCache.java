@@ -68,9 +68,9 @@ public class MultiplexCache<T> {
             }
 
             // 清理无用数据
-            int canUseCount = getCanUseCount();
+            int useCount = getCanUseCount();
             int half = itemCache.size() / 2;
-            boolean isNeedClearData = half > canUseCount;
+            boolean isNeedClearData = half > useCount;
 
             if (isNeedClearData) {
                 List<CacheItem> removeItemList = new ArrayList(half);
