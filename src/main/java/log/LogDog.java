@@ -595,8 +595,8 @@ public final class LogDog {
                             System.out.println(field.getName() + " : " + obj.toString());
                         } else {
                             //获取该对象的类型
-                            Class supperClx = obj.getClass();
-                            if (supperClx != Object.class) {
+                            Class clx = obj.getClass();
+                            if (clx != Object.class) {
                                 //打印非基本类型数据
                                 printObj(obj);
                             }
