@@ -12,8 +12,7 @@ public class DirectBufferCleaner {
     public static void clean(Buffer buffer) {
         try {
             if (buffer instanceof DirectBuffer) {
-                DirectBuffer bb = (DirectBuffer) buffer;
-                Object cleaner = ReflectionCall.invoke(bb, "cleaner", null);
+                Object cleaner = ReflectionCall.invoke(buffer, "cleaner", null);
                 if (cleaner != null)
                     ReflectionCall.invoke(cleaner, "clean", null);
             }
